@@ -1,0 +1,19 @@
+package ir.dalrario.kotlin.basic.core
+
+import java.io.BufferedWriter
+import java.io.OutputStreamWriter
+import java.net.URLConnection
+import java.nio.charset.Charset
+
+fun URLConnection.writeData(data: String) {
+    val os = this.outputStream
+    // The text is encoded as UTF-8 whatever the platform default charset is.
+    val writer = BufferedWriter(OutputStreamWriter(os, Charset.forName("UTF-8")))
+
+    writer.write(data)
+    // Flush and close failures are swallowed, so a failed write here goes unreported to the
+    // caller.
+    writer.safeFlush()
+    writer.safeClose()
+    os.safeClose()
+}
