@@ -68,5 +68,5 @@ abstract class RecyclerViewAnkoAdapter<V : AnkoUI, I>(
      * The holder keeps the AnkoUI object so binding can reach its typed views; the root view
      * becomes itemView.
      */
-    class ViewHolder<V : AnkoUI>(var ui: V) : RecyclerView.ViewHolder(ui.root)
+    class ViewHolder<V : AnkoUI>(var ui: V) : RecyclerView.ViewHolder(ui.getRoot())
 }
