@@ -45,9 +45,9 @@ abstract class BaseAdapterPagedListEndless<I>(diffCallback: DiffUtil.ItemCallbac
         isLoadingFailed = false
         isRefreshLoading = value
         when {
-            // itemCount already includes the loading row once the flag is set, so this position is
-            // one past it; removal likewise uses the count after the row is gone.
-            isRefreshLoading -> notifyItemInserted(itemCount)
+            // itemCount already includes the loading row once the flag is set, so the row stands at
+            // itemCount - 1; removal uses the count after the row is gone, which is its old position.
+            isRefreshLoading -> notifyItemInserted(itemCount - 1)
             else -> notifyItemRemoved(itemCount)
         }
     }
