@@ -13,11 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ir.dalrario.kotlin.basic.core.BaseDataFactory
 import ir.dalrario.kotlin.basic.core.BaseDataSource
-import ir.dalrario.kotlin.basic.view.AnkoUI
-import ir.dalrario.kotlin.basic.view.BaseAdapterPagedList
-import ir.dalrario.kotlin.basic.view.BaseAdapterPagedListEndless
-import ir.dalrario.kotlin.basic.view.BasicItemLoadingUI
-import ir.dalrario.kotlin.basic.view.RecyclerViewAnkoAdapter
+import ir.dalrario.kotlin.basic.view.*
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.Executor
@@ -25,10 +21,8 @@ import java.util.concurrent.Executor
 // The app's part that the tests share: the smallest subclasses of the library's abstract classes.
 
 const val PAGE = 5
-
 val direct = Executor { it.run() }
 val mainThread = Executor { Handler(Looper.getMainLooper()).post(it) }
-
 val config: PagedList.Config = PagedList.Config.Builder().setPageSize(PAGE).setInitialLoadSizeHint(PAGE)
     .setPrefetchDistance(1).setEnablePlaceholders(false).build()
 
@@ -59,20 +53,14 @@ class RowUI(context: Context) : AnkoUI(context) {
     val text = createView(context) as TextView
     override fun getRoot(): View = text
     override fun createView(context: Context): View = TextView(context).apply { height = 200 }
-
-    fun <I> bind(item: I?, onClick: (View, I) -> Unit) {
-        text.text = item.toString()
-        text.setOnClickListener { onClick(it, item!!) }
-    }
 }
 
 class LoadingUI(context: Context) : BasicItemLoadingUI(context) {
     var refreshing = false
     var failed = false
-    val error = View(context)
-    private val root = createView(context)
-    override fun getRoot(): View = root
-    override fun createView(context: Context): View = FrameLayout(context).apply { addView(error) }
+    val error = createView(context)
+    override fun getRoot(): View = error
+    override fun createView(context: Context): View = FrameLayout(context)
     override fun isRefreshing(refreshing: Boolean) { this.refreshing = refreshing }
     override fun isFailed(failed: Boolean) { this.failed = failed }
     override fun onClickError(onClick: View.OnClickListener?) = error.setOnClickListener(onClick)
@@ -90,9 +78,9 @@ class NumberSource(executor: Executor?, listener: OnDataLoadListener?, private v
     }
 }
 
-class NumberFactory(private val executor: Executor?, private val listener: BaseDataSource.OnDataLoadListener?,
-                    private val total: Int) : BaseDataFactory<NumberSource, Int>() {
-    override fun createDataSource() = NumberSource(executor, listener, total)
+class NumberFactory(private val listener: BaseDataSource.OnDataLoadListener?, private val total: Int) :
+    BaseDataFactory<NumberSource, Int>() {
+    override fun createDataSource() = NumberSource(null, listener, total)
 }
 
 /** Hears the data source's events and, given an adapter, drives its loading row. */
@@ -103,7 +91,7 @@ class Events(private val adapter: BaseAdapterPagedListEndless<*>? = null) : Base
     override fun onInitialSuccess() { heard += "initialSuccess" }
     override fun onInitialFinished() { heard += "initialFinished" }
     override fun onLoading() { heard += "loading"; adapter?.setIsRefreshing(true) }
-    override fun onFailed() { heard += "failed"; adapter?.setLoadingFailed() }
+    override fun onFailed() { heard += "failed" }
     override fun onSuccess() { heard += "success"; adapter?.setIsRefreshing(false) }
     override fun onFinished() { heard += "finished"; adapter?.setIsRefreshing(false) }
 }
@@ -113,13 +101,12 @@ object SameNumber : DiffUtil.ItemCallback<Int>() {
     override fun areContentsTheSame(oldItem: Int, newItem: Int) = oldItem == newItem
 }
 
-fun idOf(item: Int?) = item?.let { it + 100L } ?: -1L
-
 @Suppress("UNCHECKED_CAST")
-class NumberAdapter(listener: OnClickItemListener<Int>? = null) : BaseAdapterPagedListEndless<Int>(SameNumber, listener) {
-    override fun getItemId(item: Int?) = idOf(item)
-    override fun <V : AnkoUI> onBindItem(ui: V, item: Int?, position: Int, listener: OnClickItemListener<Int>?) =
-        (ui as RowUI).bind(item) { view, number: Int -> listener?.onClickItem(view, number) }
+class NumberAdapter : BaseAdapterPagedListEndless<Int>(SameNumber, null) {
+    override fun getItemId(item: Int?) = item!! + 100L
+    override fun <V : AnkoUI> onBindItem(ui: V, item: Int?, position: Int, listener: OnClickItemListener<Int>?) {
+        (ui as RowUI).text.text = "$item"
+    }
     override fun <V : AnkoUI> getUI(context: Context, viewType: Int) = RowUI(context) as V
     override fun <V : BasicItemLoadingUI> getLoadingUI(context: Context) = LoadingUI(context) as V
     override fun getAnimationResId() = 0
@@ -127,16 +114,11 @@ class NumberAdapter(listener: OnClickItemListener<Int>? = null) : BaseAdapterPag
 
 @Suppress("UNCHECKED_CAST")
 class PlainAdapter(private val animation: Int) : BaseAdapterPagedList<Int>(SameNumber) {
-    override fun getItemId(item: Int?) = idOf(item)
+    override fun getItemId(item: Int?) = item!! + 100L
     override fun getAdapterPosition(position: Int) = position
-    override fun <V : AnkoUI> onBindItem(ui: V, item: Int?, position: Int, listener: OnClickItemListener<Int>?) =
-        (ui as RowUI).bind(item) { view, number: Int -> listener?.onClickItem(view, number) }
+    override fun <V : AnkoUI> onBindItem(ui: V, item: Int?, position: Int, listener: OnClickItemListener<Int>?) {
+        (ui as RowUI).text.text = "$item"
+    }
     override fun <V : AnkoUI> getUI(context: Context, viewType: Int) = RowUI(context) as V
     override fun getAnimationResId() = animation
-}
-
-class NamesAdapter(names: List<String>) : RecyclerViewAnkoAdapter<RowUI, String>(names) {
-    override fun onBindItem(ui: RowUI, item: String?, position: Int, listener: OnClickItemListener<String>?) =
-        ui.bind(item) { view, name: String -> listener?.onClickItem(view, name) }
-    override fun getUI(context: Context, viewType: Int) = RowUI(context)
 }
