@@ -34,6 +34,17 @@ class DataTest {
     }
 
     @Test
+    fun defaultConfigLoadsThreePagesFirstAndGoesOnFromTheFourth() {
+        val source = NumberSource(null, null, 20)
+        val list = PagedList.Builder(source, PagedList.Config.Builder().setPageSize(PAGE).setPrefetchDistance(1)
+            .setEnablePlaceholders(false).build()).setFetchExecutor(direct).setNotifyExecutor(direct).build()
+        list.loadAround(14)
+
+        assertEquals(listOf(0, 5, 10, 15), source.offsets)
+        assertEquals((0 until 20).toList(), list)
+    }
+
+    @Test
     fun shortFirstPageEndsLoadingAndAFailedOneNeedsAnExecutorToRunAgain() {
         val short = Events()
         pagedList(NumberSource(null, short, 3)).loadAround(2)

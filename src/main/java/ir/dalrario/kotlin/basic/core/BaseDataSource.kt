@@ -23,19 +23,28 @@ abstract class BaseDataSource <T> (
     }
 
     /**
-     * The initial page always starts at offset 0, and the next key is 2, so loadAfter asks for the
-     * second page first.
+     * The initial load reads pages from offset 0, and the next key is the page after them (2 when
+     * it asks for one page), so loadAfter goes on from there.
      */
     override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, T>) {
         retry = null
         listener?.onInitialLoading()
 
         val pageSize = params.requestedLoadSize
-        val result = getData(0)
+        var result = getData(0)
+        // The first load may ask for more than one page (three by default), so pages are read on
+        // until it is filled or one comes back empty.
+        var page = result
+        var pages = 1
+        while (result != null && !page.isNullOrEmpty() && result.size < pageSize) {
+            page = getData(result.size)
+            result = page?.let { result + it }
+            pages++
+        }
         if (result != null) {
-            // A page shorter than the requested size counts as the last one. A null next key stops
+            // A load shorter than the requested size reached the last page. A null next key stops
             // further loads.
-            callback.onResult(result, null, if (result.size < pageSize) null else 2)
+            callback.onResult(result, null, if (result.size < pageSize) null else pages + 1)
 
             listener?.apply {
                 if (result.size < pageSize) onInitialFinished()

@@ -10,10 +10,13 @@ fun URLConnection.writeData(data: String) {
     // The text is encoded as UTF-8 whatever the platform default charset is.
     val writer = BufferedWriter(OutputStreamWriter(os, Charset.forName("UTF-8")))
 
-    writer.write(data)
-    // Flush and close failures are swallowed, so a failed write here goes unreported to the
-    // caller.
-    writer.safeFlush()
-    writer.safeClose()
-    os.safeClose()
+    // A failed write or flush reaches the caller; the streams are closed either way, and close
+    // failures are swallowed.
+    try {
+        writer.write(data)
+        writer.flush()
+    } finally {
+        writer.safeClose()
+        os.safeClose()
+    }
 }
