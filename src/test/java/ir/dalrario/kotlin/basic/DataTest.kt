@@ -36,8 +36,8 @@ class DataTest {
     @Test
     fun defaultConfigLoadsThreePagesFirstAndGoesOnFromTheFourth() {
         val source = NumberSource(null, null, 20)
-        val list = PagedList.Builder(source, PagedList.Config.Builder().setPageSize(PAGE).setPrefetchDistance(1)
-            .setEnablePlaceholders(false).build()).setFetchExecutor(direct).setNotifyExecutor(direct).build()
+        val list = pagedList(source, PagedList.Config.Builder().setPageSize(PAGE).setPrefetchDistance(1)
+            .setEnablePlaceholders(false).build())
         list.loadAround(14)
 
         assertEquals(listOf(0, 5, 10, 15), source.offsets)

@@ -28,7 +28,7 @@ val config: PagedList.Config = PagedList.Config.Builder().setPageSize(PAGE).setI
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-fun pagedList(source: NumberSource): PagedList<Int> =
+fun pagedList(source: NumberSource, config: PagedList.Config = ir.dalrario.kotlin.basic.config): PagedList<Int> =
     PagedList.Builder(source, config).setFetchExecutor(direct).setNotifyExecutor(direct).build()
 
 /** Shows the adapter in a RecyclerView that an AnkoUI screen sets as an Activity's content. */
