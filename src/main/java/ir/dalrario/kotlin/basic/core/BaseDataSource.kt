@@ -30,13 +30,13 @@ abstract class BaseDataSource <T> (
         retry = null
         listener?.onInitialLoading()
 
-        val pageSize = params.requestedLoadSize
+        val loadSize = params.requestedLoadSize
         var result = getData(0)
         // The first load may ask for more than one page (three by default), so pages are read on
         // until it is filled or one comes back empty.
         var page = result
         var pages = 1
-        while (result != null && !page.isNullOrEmpty() && result.size < pageSize) {
+        while (result != null && !page.isNullOrEmpty() && result.size < loadSize) {
             page = getData(result.size)
             result = page?.let { result + it }
             pages++
@@ -44,10 +44,10 @@ abstract class BaseDataSource <T> (
         if (result != null) {
             // A load shorter than the requested size reached the last page. A null next key stops
             // further loads.
-            callback.onResult(result, null, if (result.size < pageSize) null else pages + 1)
+            callback.onResult(result, null, if (result.size < loadSize) null else pages + 1)
 
             listener?.apply {
-                if (result.size < pageSize) onInitialFinished()
+                if (result.size < loadSize) onInitialFinished()
                 else onInitialSuccess()
             }
         } else {

@@ -41,13 +41,13 @@ abstract class BaseAdapterPagedList<I>(diffCallback: DiffUtil.ItemCallback<I>,
 
     fun getItemPosition(id: Long): Int {
         var position = 0
-        // Throws if no list has been submitted yet; returns -1 when no item matches the id.
+        // Throws if no list has been submitted yet; returns NO_POSITION if no item matches the id.
         currentList!!.forEach {
             if (this.getItemId(it) == id)
                 return position
             position++
         }
-        return -1
+        return RecyclerView.NO_POSITION
     }
 
     override fun onViewDetachedFromWindow(holder: ViewHolder<AnkoUI>) {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
 import ir.dalrario.kotlin.basic.core.BaseDataSource
 
 abstract class BaseAdapterPagedListEndless<I>(diffCallback: DiffUtil.ItemCallback<I>,
@@ -19,8 +20,7 @@ abstract class BaseAdapterPagedListEndless<I>(diffCallback: DiffUtil.ItemCallbac
         private set
 
     override fun onBindViewHolder(holder: ViewHolder<AnkoUI>, position: Int) {
-        val type = getItemViewType(position)
-        when (type) {
+        when (getItemViewType(position)) {
             TYPE_LOADING -> {
                 (holder.ui as BasicItemLoadingUI).let {
                     it.isRefreshing(isRefreshLoading)
@@ -62,7 +62,7 @@ abstract class BaseAdapterPagedListEndless<I>(diffCallback: DiffUtil.ItemCallbac
     fun hasLoadingItem() = isRefreshLoading || isLoadingFailed
 
     private fun retry() {
-        getCurrentList()?.let { list ->
+        currentList?.let { list ->
             val dataSource = list.dataSource
             if (dataSource is BaseDataSource<*>) {
                 // Setting the flag first makes the following call clear the failed state and
@@ -80,7 +80,7 @@ abstract class BaseAdapterPagedListEndless<I>(diffCallback: DiffUtil.ItemCallbac
     public override fun getItem(position: Int): I? = super.getItem(getAdapterPosition(position))
 
     override fun getItemId(position: Int): Long {
-        return if (isLoadingItem(position)) -1 else super.getItemId(position)
+        return if (isLoadingItem(position)) RecyclerView.NO_ID else super.getItemId(position)
     }
 
     override fun getAdapterPosition(position: Int): Int = position
